@@ -1,23 +1,107 @@
 package com.ixvalia.checkbarcode;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.content.Context;
+import android.hardware.Camera;
+import android.os.Vibrator;
+import android.preference.PreferenceManager;
+import android.view.Menu;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToneGenerator;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainMaterialActivityTest {
 
     @Test
     public void launcherShowsScanScreen() {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        MainMaterialActivity activity = Robolectric.buildActivity(MainMaterialActivity.class, launch).setup().get();
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ScanFragment);
+        assertTrue(TestApp.shown(TestApp.start()) instanceof ScanFragment);
+    }
+
+    @Test
+    public void drawerShowsEachScreen() {
+        MainMaterialActivity activity = TestApp.start();
+        ListView drawer = (ListView) activity.findViewById(R.id.navigation_drawer);
+        assertEquals(4, drawer.getAdapter().getCount());
+        Class<?>[] screens = {ScanResultFragment.class, ScanHistoryFragment.class, SettingsFragment.class,
+                ScanFragment.class};
+        int[] positions = {1, 2, 3, 0};
+        for (int i = 0; i < positions.length; i++) {
+            shadowOf(drawer).performItemClick(positions[i]);
+            assertEquals(screens[i], TestApp.shown(activity).getClass());
+        }
+    }
+
+    private static Menu menu(MainMaterialActivity activity) {
+        TestApp.shown(activity);
+        Menu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        return menu;
+    }
+
+    @Test
+    public void flashItemOnlyWithTorch() {
+        TestApp.addCamera(0, false);
+        assertEquals(0, menu(TestApp.start()).size());
+
+        TestApp.addCamera(0, true);
+        Menu menu = menu(TestApp.start());
+        assertEquals(1, menu.size());
+        assertEquals("Flash", menu.getItem(0).getTitle().toString());
+    }
+
+    @Test
+    public void flashAndCameraHoldWhenScanComesBack() {
+        TestApp.addCamera(0, true);
+        TestApp.addCamera(1, true);
+        MainMaterialActivity activity = TestApp.start();
+        Menu menu = menu(activity);
+        assertEquals("Switch camera", menu.getItem(1).getTitle().toString());
+        activity.onOptionsItemSelected(menu.getItem(0));
+        activity.onOptionsItemSelected(menu.getItem(1));
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+
+        activity.onNavigationDrawerItemSelected(3);
+        TestApp.shown(activity);
+        Camera camera = Camera.open(1);
+        camera.getParameters().setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+        camera.release();
+        activity.onNavigationDrawerItemSelected(0);
+        TestApp.shown(activity);
+
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        camera = Camera.open(1);
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
+    }
+
+    @Test
+    public void beepAndVibrationFollowSettingsForCameraCodesOnly() {
+        MainMaterialActivity activity = TestApp.start();
+        Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
+
+        activity.openScanResult(false);
+        assertTrue(TestApp.shown(activity) instanceof ScanResultFragment);
+        assertEquals(0, ShadowToneGenerator.getPlayedTones().size());
+        assertFalse(shadowOf(vibrator).isVibrating());
+
+        activity.openScanResult(true);
+        assertEquals(1, ShadowToneGenerator.getPlayedTones().size());
+        assertTrue(shadowOf(vibrator).isVibrating());
+
+        PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                .putBoolean("sfx", false).putBoolean("vibra", false).commit();
+        vibrator.cancel();
+        activity.openScanResult(true);
+        assertEquals(1, ShadowToneGenerator.getPlayedTones().size());
+        assertFalse(shadowOf(vibrator).isVibrating());
     }
 }
