@@ -179,9 +179,9 @@ public class ScanFragment extends Fragment implements ZBarScannerView.ResultHand
     public void onResume() {
         super.onResume();
         // The choice is re-read on every resume, so a setting changed elsewhere takes effect here.
-        // A value of 0 selects ZXing and any other value selects ZBar. Only the chosen preview
+        // A value of 1 selects ZXing and any other value selects ZBar. Only the chosen preview
         // stays visible.
-        isZXingScanner = SettingsFragment.getSelectedScaner(getActivity()) == 0;
+        isZXingScanner = SettingsFragment.getSelectedScaner(getActivity()) == 1;
 
         if (isZXingScanner) {
             zxScannerView.setVisibility(View.VISIBLE);

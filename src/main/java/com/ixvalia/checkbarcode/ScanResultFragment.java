@@ -165,14 +165,14 @@ public class ScanResultFragment extends Fragment {
     }
 	
 	/**
-	 * Targets the row with the latest date_str only; scan_time is not considered here. Nothing is
-	 * written when the table is empty.
+	 * Targets the row that getLastBarcodeFromDb shows: the newest by scan_time, then date_str.
+	 * Nothing is written when the table is empty.
 	 */
 	private void addComment (String comment) {
 		String[] FROM = {"_id"};
 		SQLiteDatabase readDb = barcodeDb.getReadableDatabase();
 		// This query overload takes no limit argument, so LIMIT is appended to the order clause.
-		Cursor cursor = readDb.query("barcodes", FROM, null, null, null, null, "date_str DESC LIMIT 1");
+		Cursor cursor = readDb.query("barcodes", FROM, null, null, null, null, "scan_time DESC, date_str DESC LIMIT 1");
 		
 		if (cursor.moveToNext()) {
 			int id = cursor.getInt(0);
