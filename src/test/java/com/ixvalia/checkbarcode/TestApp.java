@@ -7,6 +7,11 @@ import android.database.Cursor;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
@@ -15,6 +20,7 @@ import com.google.zxing.common.BitMatrix;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -35,6 +41,21 @@ final class TestApp {
     static Fragment shown(MainMaterialActivity activity) {
         shadowOf(Looper.getMainLooper()).idle();
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Types text into the latest dialog's field and presses its positive button. */
+    static MaterialDialog confirm(String text) {
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) dialog.getCustomView()).getChildAt(1)).setText(text);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        return dialog;
+    }
+
+    /** Types a code in on the Scan screen's floating button; returns the dialog. */
+    static MaterialDialog type(MainMaterialActivity activity, String code) {
+        activity.onNavigationDrawerItemSelected(0);
+        shown(activity).getView().findViewById(R.id.fabManualInput).performClick();
+        return confirm(code);
     }
 
     /** Adds a camera; with a torch, its parameters list the torch flash mode. */
