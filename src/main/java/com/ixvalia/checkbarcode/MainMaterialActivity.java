@@ -1,11 +1,14 @@
 package com.ixvalia.checkbarcode;
 
 import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.hardware.Camera;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.os.Bundle;
 import android.os.Vibrator;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
@@ -16,6 +19,8 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import java.util.Locale;
+
 /**
  * The launcher activity: a navigation drawer over the Scan, Last scan, History and Settings
  * screens, with the flash and camera switch items of the Scan screen.
@@ -24,6 +29,10 @@ public class MainMaterialActivity extends AppCompatActivity implements Navigatio
 
     private static final int ITEM_FLASH = Menu.FIRST;
     private static final int ITEM_SWITCH_CAMERA = Menu.FIRST + 1;
+    /**
+     * Languages by the position SettingsFragment stores under "lang"; 0 keeps the device's.
+     */
+    private static final String[] LANGUAGES = {null, "en", "ru", "uk"};
 
     private DrawerLayout drawerLayout;
     private ListView drawerList;
@@ -41,6 +50,7 @@ public class MainMaterialActivity extends AppCompatActivity implements Navigatio
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        applyLanguage();
         setContentView(R.layout.main_activity);
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -58,6 +68,16 @@ public class MainMaterialActivity extends AppCompatActivity implements Navigatio
 
         if (savedInstanceState == null) {
             onNavigationDrawerItemSelected(0);
+        }
+    }
+
+    private void applyLanguage() {
+        int lang = PreferenceManager.getDefaultSharedPreferences(this).getInt("lang", 0);
+        if (lang > 0) {
+            Resources resources = getResources();
+            Configuration config = resources.getConfiguration();
+            config.locale = new Locale(LANGUAGES[lang]);
+            resources.updateConfiguration(config, resources.getDisplayMetrics());
         }
     }
 
