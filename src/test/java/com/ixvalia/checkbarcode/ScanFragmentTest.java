@@ -1,6 +1,7 @@
 package com.ixvalia.checkbarcode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,12 +10,15 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.zxing.BarcodeFormat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowToneGenerator;
 
 import me.dm7.barcodescanner.core.BarcodeScannerView;
 
@@ -53,6 +57,24 @@ public class ScanFragmentTest {
         scan(activity, R.id.cameraZxPreview, TestApp.frame("96385074", BarcodeFormat.EAN_8));
 
         assertEquals("1 " + R.string.country_is_unknown + " 0 null", TestApp.row("96385074"));
+    }
+
+    @Test
+    public void typedCodeOfValidLengthIsStoredWithoutBeep() {
+        MainMaterialActivity activity = TestApp.start();
+
+        MaterialDialog dialog = TestApp.type(activity, "40063");
+        assertEquals("A barcode has 3, 8, 12 or 13 digits", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        assertTrue(TestApp.shown(activity) instanceof ScanFragment);
+        dialog.getActionButton(DialogAction.NEGATIVE).performClick();
+        assertFalse(dialog.isShowing());
+
+        dialog = TestApp.type(activity, "4006381333931");
+        assertFalse(dialog.isShowing());
+        assertTrue(TestApp.shown(activity) instanceof ScanResultFragment);
+        assertEquals("1 " + R.string.de + " " + R.drawable.germany + " null", TestApp.row("4006381333931"));
+        assertEquals(0, ShadowToneGenerator.getPlayedTones().size());
     }
 
     @Test

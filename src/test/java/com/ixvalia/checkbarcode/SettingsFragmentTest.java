@@ -1,16 +1,19 @@
 package com.ixvalia.checkbarcode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +34,35 @@ public class SettingsFragmentTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putInt("lang", lang).commit();
         return firstDrawerEntry(TestApp.start());
+    }
+
+    @Test
+    public void soundAndVibrationBoxesStoreTheirState() {
+        MainMaterialActivity activity = TestApp.start();
+        activity.onNavigationDrawerItemSelected(3);
+        View screen = TestApp.shown(activity).getView();
+        CheckBox sound = (CheckBox) screen.findViewById(R.id.checkBoxSfx);
+        CheckBox vibration = (CheckBox) screen.findViewById(R.id.checkBoxVibra);
+        assertTrue(sound.isChecked() && vibration.isChecked());
+
+        sound.performClick();
+        assertFalse(SettingsFragment.isSfxEnable(activity));
+        assertTrue(SettingsFragment.isVibraEnable(activity));
+        vibration.performClick();
+        assertFalse(SettingsFragment.isVibraEnable(activity));
+        sound.performClick();
+        assertTrue(SettingsFragment.isSfxEnable(activity));
+    }
+
+    @Test
+    public void otherAppsOpensStorePage() {
+        MainMaterialActivity activity = TestApp.start();
+        activity.onNavigationDrawerItemSelected(3);
+        TestApp.shown(activity).getView().findViewById(R.id.buttonOtherApps).performClick();
+
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("http://play.google.com/store/apps/developer?id=Sample+Studio", store.getDataString());
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 /**
@@ -53,6 +54,8 @@ final class TestApp {
 
     /** Types a code in on the Scan screen's floating button; returns the dialog. */
     static MaterialDialog type(MainMaterialActivity activity, String code) {
+        // A second passes between codes, so that each has its own scan time.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         activity.onNavigationDrawerItemSelected(0);
         shown(activity).getView().findViewById(R.id.fabManualInput).performClick();
         return confirm(code);
