@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.MenuItem;
@@ -133,9 +131,7 @@ public class ScanHistoryFragmentTest {
         row(history, 1).performLongClick();
         choose(history, history.searchInWeb);
 
-        Intent search = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, search.getAction());
-        assertEquals("http://www.google.com/search?q=4006381333931", search.getDataString());
+        TestApp.assertOpened(activity, "http://www.google.com/search?q=4006381333931");
     }
 
     @Test

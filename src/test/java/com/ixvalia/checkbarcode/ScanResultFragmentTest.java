@@ -3,7 +3,6 @@ package com.ixvalia.checkbarcode;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -64,9 +63,7 @@ public class ScanResultFragmentTest {
         TestApp.type(activity, "4006381333931");
         TestApp.shown(activity).getView().findViewById(R.id.layout_link).performClick();
 
-        Intent search = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, search.getAction());
-        assertEquals("http://www.google.com/search?q=4006381333931", search.getDataString());
+        TestApp.assertOpened(activity, "http://www.google.com/search?q=4006381333931");
     }
 
     @Test

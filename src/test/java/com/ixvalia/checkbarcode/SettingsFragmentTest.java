@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
-import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -60,9 +59,7 @@ public class SettingsFragmentTest {
         activity.onNavigationDrawerItemSelected(3);
         TestApp.shown(activity).getView().findViewById(R.id.buttonOtherApps).performClick();
 
-        Intent store = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertEquals("http://play.google.com/store/apps/developer?id=Sample+Studio", store.getDataString());
+        TestApp.assertOpened(activity, "http://play.google.com/store/apps/developer?id=Sample+Studio");
     }
 
     @Test

@@ -1,6 +1,9 @@
 package com.ixvalia.checkbarcode;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 
 import android.content.Intent;
 import android.database.Cursor;
@@ -42,6 +45,13 @@ final class TestApp {
     static Fragment shown(MainMaterialActivity activity) {
         shadowOf(Looper.getMainLooper()).idle();
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Asserts that the activity last started a view intent for the address. */
+    static void assertOpened(Activity activity, String address) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals(address, intent.getDataString());
     }
 
     /** Types text into the latest dialog's field and presses its positive button. */
