@@ -2,6 +2,8 @@ package com.ixvalia.checkbarcode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,15 +11,16 @@ import android.content.Context;
 import android.hardware.Camera;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
-import android.view.Menu;
+import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToneGenerator;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainMaterialActivityTest {
@@ -41,22 +44,25 @@ public class MainMaterialActivityTest {
         }
     }
 
-    private static Menu menu(MainMaterialActivity activity) {
+    /** The action bar item with this title, or null where the bar has none. */
+    private static View item(MainMaterialActivity activity, String title) {
         TestApp.shown(activity);
-        Menu menu = new RoboMenu(activity);
-        activity.onCreateOptionsMenu(menu);
-        return menu;
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+        return found.isEmpty() ? null : found.get(0);
     }
 
     @Test
     public void flashItemOnlyWithTorch() {
         TestApp.addCamera(0, false);
-        assertEquals(0, menu(TestApp.start()).size());
+        assertNull(item(TestApp.start(), "Flash"));
 
         TestApp.addCamera(0, true);
-        Menu menu = menu(TestApp.start());
-        assertEquals(1, menu.size());
-        assertEquals("Flash", menu.getItem(0).getTitle().toString());
+        MainMaterialActivity activity = TestApp.start();
+        assertNotNull(item(activity, "Flash"));
+        assertNull(item(activity, "Switch camera"));
+        activity.onNavigationDrawerItemSelected(2);
+        assertNull(item(activity, "Flash"));
     }
 
     @Test
@@ -64,10 +70,8 @@ public class MainMaterialActivityTest {
         TestApp.addCamera(0, true);
         TestApp.addCamera(1, true);
         MainMaterialActivity activity = TestApp.start();
-        Menu menu = menu(activity);
-        assertEquals("Switch camera", menu.getItem(1).getTitle().toString());
-        activity.onOptionsItemSelected(menu.getItem(0));
-        activity.onOptionsItemSelected(menu.getItem(1));
+        item(activity, "Flash").performClick();
+        item(activity, "Switch camera").performClick();
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
 
         activity.onNavigationDrawerItemSelected(3);

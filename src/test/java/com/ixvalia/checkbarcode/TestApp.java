@@ -43,7 +43,8 @@ final class TestApp {
     }
 
     static Fragment shown(MainMaterialActivity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
+        // Long enough for the next frame, which rebuilds the action bar's items.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
