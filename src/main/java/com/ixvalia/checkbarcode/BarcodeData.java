@@ -34,12 +34,13 @@ public class BarcodeData extends SQLiteOpenHelper{
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Only the single steps 2→3 and 3→4 keep rows. Any other jump, such as 2→4, drops the
+		// The steps 2→3 and 3→4 keep rows, and 2→4 runs both in turn. Any other jump drops the
 		// table and recreates it empty.
 		if (oldVersion == 3 && newVersion == 4){
 			db.execSQL("ALTER TABLE barcodes ADD COLUMN scan_time integer default 0");
-		} else if (oldVersion == 2 && newVersion == 3){
+		} else if (oldVersion == 2 && (newVersion == 3 || newVersion == 4)){
 			db.execSQL("ALTER TABLE barcodes ADD COLUMN comment text");
+			if (newVersion == 4) db.execSQL("ALTER TABLE barcodes ADD COLUMN scan_time integer default 0");
 
 		} else {
 			db.execSQL("DROP TABLE barcodes");

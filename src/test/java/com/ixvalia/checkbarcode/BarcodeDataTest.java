@@ -17,14 +17,14 @@ public class BarcodeDataTest {
      * Upgrades a table of the old version's shape holding one row, fills the added column, and
      * returns the row count, the code and that column.
      */
-    private static String upgrade(int oldVersion, String oldColumns, String addedColumn) {
+    private static String upgrade(int oldVersion, int newVersion, String oldColumns, String addedColumn) {
         SQLiteDatabase db = SQLiteDatabase.create(null);
         db.execSQL("create table barcodes(_id integer primary key autoincrement, barcode text not null, "
                 + "isreal integer, country_name integer, country_flag integer, date_str text not null"
                 + oldColumns + ")");
         db.execSQL("insert into barcodes(barcode, isreal, country_name, country_flag, date_str) "
                 + "values ('4006381333931', 1, 7, 8, '01.02.2026')");
-        new BarcodeData(RuntimeEnvironment.getApplication()).onUpgrade(db, oldVersion, oldVersion + 1);
+        new BarcodeData(RuntimeEnvironment.getApplication()).onUpgrade(db, oldVersion, newVersion);
         db.execSQL("update barcodes set " + addedColumn + " = '5'");
         Cursor cursor = db.rawQuery("select barcode, " + addedColumn + " from barcodes", null);
         cursor.moveToNext();
@@ -46,7 +46,8 @@ public class BarcodeDataTest {
 
     @Test
     public void upgradesKeepRows() {
-        assertEquals("1 4006381333931 5", upgrade(2, "", "comment"));
-        assertEquals("1 4006381333931 5", upgrade(3, ", comment text", "scan_time"));
+        assertEquals("1 4006381333931 5", upgrade(2, 3, "", "comment"));
+        assertEquals("1 4006381333931 5", upgrade(3, 4, ", comment text", "scan_time"));
+        assertEquals("1 4006381333931 5", upgrade(2, 4, "", "scan_time"));
     }
 }
