@@ -97,10 +97,9 @@ public class ScanFragment extends Fragment implements ZBarScannerView.ResultHand
                     // parses as an int.
                     input.setInputType(InputType.TYPE_CLASS_NUMBER);
 
-                    final float scale = getResources().getDisplayMetrics().density;
-                    // Adding 0.5f before the int cast rounds to the nearest pixel instead of
-                    // truncating.
-                    final int dpAsPixels = (int) (getResources().getDimension(R.dimen.screen_border_padding) * scale + 0.5f);
+                    // getDimension already returns pixels. Adding 0.5f before the int cast rounds
+                    // to the nearest pixel instead of truncating.
+                    final int dpAsPixels = (int) (getResources().getDimension(R.dimen.screen_border_padding) + 0.5f);
 
                     TextView tvDescription = new TextView(getActivity());
                     tvDescription.setText(R.string.input_barcode);

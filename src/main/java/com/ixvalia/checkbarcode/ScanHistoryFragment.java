@@ -136,8 +136,7 @@ public class ScanHistoryFragment extends Fragment {
 							input.setText("" + data.get(mMultiSelector.getSelectedPositions().get(0)).get(COMMENT_ATTR));
 						}
 						
-						final float scale = getResources().getDisplayMetrics().density;
-						int paddingInPixels = (int) (scale * getResources().getDimension(R.dimen.screen_border_padding) + 0.5f);
+						int paddingInPixels = (int) (getResources().getDimension(R.dimen.screen_border_padding) + 0.5f);
 						TextView tvDescription = new TextView(getActivity());
 						tvDescription.setText(R.string.edit_barcode_summary);
 						LinearLayout ll = new LinearLayout(getActivity());
@@ -295,6 +294,7 @@ public class ScanHistoryFragment extends Fragment {
 	                m.put(COMMENT_ATTR, cursor.getString(6));
 	                data.add(m);
 	            }
+	            cursor.close();
 	            
 	            RecyclerView mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerViewHistory);
 

@@ -122,8 +122,7 @@ public class ScanResultFragment extends Fragment {
 					final EditText input = new EditText(getActivity());
 					input.setInputType(InputType.TYPE_CLASS_TEXT);
 	                        
-					final float scale = getResources().getDisplayMetrics().density;
-					int paddingInPixels = (int) (scale * getResources().getDimension(R.dimen.screen_border_padding) + 0.5f);
+					int paddingInPixels = (int) (getResources().getDimension(R.dimen.screen_border_padding) + 0.5f);
 					TextView tvDescription = new TextView(getActivity());
 					tvDescription.setText(R.string.add_comment);
 					LinearLayout ll = new LinearLayout(getActivity());
