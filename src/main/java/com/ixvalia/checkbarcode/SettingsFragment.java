@@ -31,8 +31,7 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
 	private static final String VIBRA_PREFERENCE = "vibra";
 	private static final String LANG_PREFERENCE = "lang";
 	/**
-	 * The saved key is this exact string; renaming it loses saved settings. The literals in the
-	 * listeners must match these keys.
+	 * The saved key is this exact string; renaming it loses saved settings.
 	 */
 	private static final String SCANNER_PREFERENCE = "scunner";
 	
@@ -140,9 +139,9 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
 			SharedPreferences.Editor editor = prefs.edit();
 			
 			if (buttonView.getId() == R.id.checkBoxSfx) {
-				editor.putBoolean("sfx", buttonView.isChecked());
+				editor.putBoolean(SFX_PREFERENCE, buttonView.isChecked());
 			} else if (buttonView.getId() == R.id.checkBoxVibra) {
-				editor.putBoolean("vibra", buttonView.isChecked());
+				editor.putBoolean(VIBRA_PREFERENCE, buttonView.isChecked());
 			}
 			editor.commit();
 		}
@@ -159,7 +158,7 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
 				
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 				SharedPreferences.Editor editor = prefs.edit();
-				editor.putInt("lang", pos);
+				editor.putInt(LANG_PREFERENCE, pos);
 				// commit() writes synchronously, so the new value is on disk before the process
 				// exits.
 				editor.commit();
@@ -180,7 +179,7 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
 				
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 				SharedPreferences.Editor editor = prefs.edit();
-				editor.putInt("scunner", pos);
+				editor.putInt(SCANNER_PREFERENCE, pos);
 				editor.commit();
 			}		
 			
