@@ -31,6 +31,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Shows the saved scans as a grid. A contextual action bar lets the user select items to search
@@ -189,7 +190,7 @@ public class ScanHistoryFragment extends Fragment {
 										// These are list indexes captured before any removal, so
 										// they refer to the list as it was when the dialog was
 										// confirmed.
-										ArrayList<Integer> positions = (ArrayList<Integer>) mMultiSelector.getSelectedPositions();
+										List<Integer> positions = mMultiSelector.getSelectedPositions();
 
 										// Walks from the end so that removing index i never shifts
 										// indexes not yet visited. With 5 rows and {1,3} selected,
