@@ -148,7 +148,7 @@ public class BarcodeDataHelper {
 		// or 140–299, and values outside 0–999 return null, so callers must handle null.
 		CountryCode country = null;
 		for(CountryCode code : countryCodes){
-			if (code.isCodeEqui(barcode)){
+			if (code.isCodeInRange(barcode)){
 				country = code;
 				break;
 			}

@@ -20,7 +20,7 @@ public class CountryCode {
 		flagImgId = imgId;
 	}
 	
-	public boolean isCodeEqui(int code){
+	public boolean isCodeInRange(int code){
 		return code >= lowBound && code <= heighBound;
 	}
 	

@@ -41,12 +41,12 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
     private ArrayList<HashMap<String, Object>> barcodeData;
 
     public RecyclerViewAdapter(ArrayList<HashMap<String, Object>> data,
-                               ScanHistoryFragment context,
+                               ScanHistoryFragment historyFragment,
                                MultiSelector multiSelector){
         // The list is kept as passed, not copied, so changes to it show only after a RecyclerView
         // notify call.
         barcodeData = data;
-        mHistoryFragment = context;
+        mHistoryFragment = historyFragment;
         mMultiSelector = multiSelector;
     }
 
